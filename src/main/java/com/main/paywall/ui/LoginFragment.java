@@ -49,9 +49,9 @@ public class LoginFragment extends Fragment {
      * therefore always has a value from it and never waits for a first validation or progress
      * event.
      */
-    private BehaviorSubject<String> mLoginValidation = BehaviorSubject.create(null, true);
-    private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.create(null, true);
-    private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.create(false, true);
+    private BehaviorSubject<String> mLoginValidation = BehaviorSubject.create((String) null);
+    private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.create((String) null);
+    private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.create(false);
     private Context context;
     private Subscription subscription = null;
     private TextInputLayout email;

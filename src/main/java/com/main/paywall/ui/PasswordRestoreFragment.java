@@ -45,7 +45,7 @@ public class PasswordRestoreFragment extends Fragment {
      * Seeded with null so combineLatest has a validation value before the first focus loss or
      * click.
      */
-    private BehaviorSubject<String> mEmailValidations = BehaviorSubject.create(null, true);
+    private BehaviorSubject<String> mEmailValidations = BehaviorSubject.create((String) null);
 
     private CharSequence makeSignUpText() {
         int linkColor = getActivity().getColor(R.color.link);

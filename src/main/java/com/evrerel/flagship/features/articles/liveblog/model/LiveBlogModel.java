@@ -1,0 +1,4 @@
+package com.evrerel.flagship.features.articles.liveblog.model;
+
+public class LiveBlogModel {
+}

@@ -1,0 +1,4 @@
+package com.evrerel.flagship.features.articles.models;
+
+public class KickerModel {
+}

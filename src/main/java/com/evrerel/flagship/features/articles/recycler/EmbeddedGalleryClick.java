@@ -1,0 +1,4 @@
+package com.evrerel.flagship.features.articles.recycler;
+
+public interface EmbeddedGalleryClick {
+}

@@ -1,0 +1,5 @@
+package com.evrerel.flagship.features.sections.model;
+
+public enum Alignment {
+    LEFT, CENTER, RIGHT
+}
