@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.config.AccountConfig;
@@ -131,7 +132,10 @@ public class LoginActivityTest {
     public void logsInWithEmailAndPasswordAndFinishesWithOk() {
         type(R.id.email_input_layout, "reader@example.com");
         type(R.id.pass_input_layout, "long enough");
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(field(R.id.pass_input_layout).getEditText(), 0);
         click(R.id.action_login);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertEquals("reader@example.com", paywall.signedIn.email);
         assertEquals("long enough", paywall.signedIn.password);
         assertEquals(View.GONE, view(R.id.progress).getVisibility());
