@@ -22,11 +22,11 @@ for scope in main test; do
   done
 done
 # the R packages the sources import
-packages+=($(grep -rhoE '^import [a-z0-9_.]+\.R;' src/main/java | sed -E 's/import (.*)\.R;/\1/' | sort -u))
+packages+=($(grep -rhoE '^import [a-z0-9_.]+\.R;' src/main/java | sed -E 's/import (.*)\.R;/\1/'))
 mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  -F $t/resources.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"
+  -F $t/resources.ap_ --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)"
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$t/resources.ap_" \
   "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties
