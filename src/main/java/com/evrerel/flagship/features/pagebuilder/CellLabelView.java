@@ -114,6 +114,8 @@ public class CellLabelView extends FrameLayout {
             LabelStyle labelStyle = label.getStyle();
             LabelViewModel labelViewModel = new LabelViewModel();
             labelViewModel.style = labelStyle;
+            // Only LINK underlines, so a reused view drops an earlier underline first.
+            this.labelTextView.setPaintFlags(this.labelTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             // A non-null label must have a non-null style; switching on a null enum throws
             // NullPointerException.
             switch (labelStyle) {
@@ -274,6 +276,8 @@ public class CellLabelView extends FrameLayout {
             if (this.label.getStyle() == LabelStyle.KICKER && this.label.getAlignment() == Alignment.CENTER) {
                 // A centered kicker also centers its bar horizontally.
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            } else {
+                layoutParams.gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY;
             }
             labelBar.setLayoutParams(layoutParams);
             labelBar.setBackgroundColor(getContext().getColor(this.nightMode ? R.color.cell_homepagestory_headline_night : android.R.color.black));
@@ -356,9 +360,10 @@ public class CellLabelView extends FrameLayout {
         if (secondaryTextView.getVisibility() == VISIBLE) {
             int availableWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             labelTextView.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            int usedWidth = labelTextView.getMeasuredWidth() + labelTextView.getPaddingLeft() + labelTextView.getPaddingRight();
+            // Measured widths already include each view's padding.
+            int usedWidth = labelTextView.getMeasuredWidth();
             secondaryTextView.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            usedWidth += secondaryTextView.getMeasuredWidth() + secondaryTextView.getPaddingLeft() + secondaryTextView.getPaddingRight();
+            usedWidth += secondaryTextView.getMeasuredWidth();
             // Example: 300 px available, primary 180 px and secondary 140 px give 320 px, so the
             // texts stack and the secondary loses its left margin; at 280 px they stay on one row.
             if (usedWidth > availableWidth) { //exceeded total space
@@ -423,6 +428,8 @@ public class CellLabelView extends FrameLayout {
                 int drawableId = this.nightMode ? R.drawable.liveblog_arrow_white : R.drawable.liveblog_arrow;
                 secondaryTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                         drawableId, 0);
+            } else {
+                secondaryTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }

@@ -100,6 +100,8 @@ public class CellLabelViewTest {
         assertTrue((view.labelTextView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         assertEquals(context.getColor(R.color.section_color), span(view.labelTextView).newTextColor.getDefaultColor());
         assertEquals(View.GONE, view.labelBar.getVisibility());
+        view.bind(label(LabelStyle.RECT, null, null, null), Gravity.START, false);
+        assertEquals(0, view.labelTextView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Test
@@ -114,6 +116,7 @@ public class CellLabelViewTest {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view.labelTextView.getLayoutParams().width);
         view.bind(label(LabelStyle.LABEL_BAR, null, null, null), Gravity.START, false);
         assertEquals(px(R.dimen.cell_label_bar_normal), view.labelBar.getLayoutParams().width);
+        assertEquals(FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY, ((FrameLayout.LayoutParams) view.labelBar.getLayoutParams()).gravity);
         assertEquals(Color.BLACK, ((ColorDrawable) view.labelBar.getBackground()).getColor());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.labelTextView.getLayoutParams().width);
         view.bind(label(LabelStyle.HIGHLIGHT, null, null, null), Gravity.START, false);
@@ -138,6 +141,8 @@ public class CellLabelViewTest {
         assertSame(drawable(R.drawable.liveblog_arrow), view.secondaryTextView.getCompoundDrawablesRelative()[2].getConstantState());
         view.bind(secondary(null, true), Gravity.START, true);
         assertSame(drawable(R.drawable.liveblog_arrow_white), view.secondaryTextView.getCompoundDrawablesRelative()[2].getConstantState());
+        view.bind(secondary(null, false), Gravity.START, true);
+        assertNull(view.secondaryTextView.getCompoundDrawablesRelative()[2]);
     }
 
     @Test
