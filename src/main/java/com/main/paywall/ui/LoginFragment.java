@@ -281,7 +281,10 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        // Kept so onDetach can unsubscribe.
+        // Kept so onDetach can unsubscribe; a view created again drops the old view's subscription.
+        if (null != subscription) {
+            subscription.unsubscribe();
+        }
         subscription = viewStateChanges;
 
         forgotPasswordView.setText(makePasswordRestoreText());

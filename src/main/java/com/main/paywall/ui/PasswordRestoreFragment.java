@@ -216,6 +216,9 @@ public class PasswordRestoreFragment extends Fragment {
                     }
                 });
 
+        if (null != subscription) {
+            subscription.unsubscribe();
+        }
         subscription = stateChanges;
     }
 
