@@ -52,7 +52,7 @@ public class CellLabelView extends FrameLayout {
     public final int secondarySmallStyleRes;
     public final int secondaryLightSmallStyleRes;
     public final int barNormalWidthRes;
-    public final int barIndexZeroWidthRes;
+    public final int outlinedBarWidthRes;
     public final int barKickerWidthRes;
     public final int barHighlightWidthRes;
     public final int lightBarWidthRes;
@@ -62,27 +62,26 @@ public class CellLabelView extends FrameLayout {
 
     public CellLabelView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        // Indices are positions in the CellLabelView styleable array; each lookup falls back to
-        // the given resource when the attribute is absent.
+        // Each lookup falls back to the given resource when the attribute is absent.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CellLabelView, 0, 0);
         try {
-            labelStyleRes = typedArray.getResourceId(14, R.style.homepagestory_label_style);
-            smallLabelStyleRes = typedArray.getResourceId(15, R.style.homepagestory_label_style_small);
-            lightLabelStyleRes = typedArray.getResourceId(12, R.style.homepagestory_label_style_light);
-            lightSmallLabelStyleRes = typedArray.getResourceId(13, R.style.homepagestory_label_style_light_small);
-            secondaryStyleRes = typedArray.getResourceId(10, R.style.homepagestory_label_secondary_style);
-            secondaryLightStyleRes = typedArray.getResourceId(8, R.style.homepagestory_label_secondary_style_light);
-            secondarySmallStyleRes = typedArray.getResourceId(11, R.style.homepagestory_label_secondary_style_small);
-            secondaryLightSmallStyleRes = typedArray.getResourceId(9, R.style.homepagestory_label_secondary_style_light_small);
+            labelStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelStyle, R.style.homepagestory_label_style);
+            smallLabelStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelSmallStyle, R.style.homepagestory_label_style_small);
+            lightLabelStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelLightStyle, R.style.homepagestory_label_style_light);
+            lightSmallLabelStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelLightSmallStyle, R.style.homepagestory_label_style_light_small);
+            secondaryStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelSecondaryStyle, R.style.homepagestory_label_secondary_style);
+            secondaryLightStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelSecondaryLightStyle, R.style.homepagestory_label_secondary_style_light);
+            secondarySmallStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelSecondarySmallStyle, R.style.homepagestory_label_secondary_style_small);
+            secondaryLightSmallStyleRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelSecondaryLightSmallStyle, R.style.homepagestory_label_secondary_style_light_small);
 
-            barNormalWidthRes = typedArray.getResourceId(1, R.dimen.cell_label_bar_normal);
-            barIndexZeroWidthRes = typedArray.getResourceId(0, R.dimen.cell_label_bar_normal);
-            barKickerWidthRes = typedArray.getResourceId(3, R.dimen.cell_label_bar_kicker);
-            barHighlightWidthRes = typedArray.getResourceId(2, R.dimen.cell_label_bar_highlight);
-            lightBarWidthRes = typedArray.getResourceId(4, R.dimen.cell_label_bar_normal);
-            darkBarWidthRes = typedArray.getResourceId(5, R.dimen.cell_label_bar_normal);
-            defaultBarWidthRes = typedArray.getResourceId(6, R.dimen.cell_label_bar_normal);
-            pillBarWidthRes = typedArray.getResourceId(7, R.dimen.cell_label_bar_normal);
+            barNormalWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelBarNormalWidth, R.dimen.cell_label_bar_normal);
+            outlinedBarWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelOutlinedBarWidth, R.dimen.cell_label_bar_normal);
+            barKickerWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelBarKickerWidth, R.dimen.cell_label_bar_kicker);
+            barHighlightWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelBarHighlightWidth, R.dimen.cell_label_bar_highlight);
+            lightBarWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelLightBarWidth, R.dimen.cell_label_bar_normal);
+            darkBarWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelDarkBarWidth, R.dimen.cell_label_bar_normal);
+            defaultBarWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelDefaultBarWidth, R.dimen.cell_label_bar_normal);
+            pillBarWidthRes = typedArray.getResourceId(R.styleable.CellLabelView_cellLabelPillBarWidth, R.dimen.cell_label_bar_normal);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a lookup throws.
             typedArray.recycle();
@@ -241,7 +240,7 @@ public class CellLabelView extends FrameLayout {
                     barWidthRes = barNormalWidthRes;
                     break;
                 case OUTLINED:
-                    barWidthRes = barIndexZeroWidthRes;
+                    barWidthRes = outlinedBarWidthRes;
                     break;
                 case SMALL_LIGHT:
                     barWidthRes = darkBarWidthRes;

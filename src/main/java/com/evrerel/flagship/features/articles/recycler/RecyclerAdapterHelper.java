@@ -142,56 +142,55 @@ public class RecyclerAdapterHelper {
 
     // obtain style attributes that control how paragraphs are styled
     Resources.Theme theme = context.getTheme();
-    // The numeric indexes are positions in R.styleable.ArticleStyles. Each default is used only
-    // when the given style leaves that attribute unset.
+    // Each default is used only when the given style leaves that attribute unset.
     TypedArray a = theme.obtainStyledAttributes(defaultStyleResource, R.styleable.ArticleStyles);
     try {
-      defaultTextStyle = a.getResourceId(31, R.style.ArticleText);
-      a.getResourceId(32, R.style.ArticleText_Subhead);
-      header1Style = a.getResourceId(8, R.style.ArticleHeader1);
-      header2Style = a.getResourceId(9, R.style.ArticleHeader2);
-      header3Style = a.getResourceId(10, R.style.ArticleHeader3);
-      header4Style = a.getResourceId(11, R.style.ArticleHeader4);
-      header5Style = a.getResourceId(12, R.style.ArticleHeader5);
-      header6Style = a.getResourceId(13, R.style.ArticleHeader6);
-      footerStyle = a.getResourceId(27, R.style.ArticleText_Footer);
-      introStyle = a.getResourceId(28, R.style.ArticleText_Intro);
-      letterStyle = a.getResourceId(29, R.style.ArticleText_Letter);
-      linkStyle = a.getResourceId(30, R.style.ArticleText_Link);
+      defaultTextStyle = a.getResourceId(R.styleable.ArticleStyles_articleDefaultTextStyle, R.style.ArticleText);
+      a.getResourceId(R.styleable.ArticleStyles_articleSubheadStyle, R.style.ArticleText_Subhead);
+      header1Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader1Style, R.style.ArticleHeader1);
+      header2Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader2Style, R.style.ArticleHeader2);
+      header3Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader3Style, R.style.ArticleHeader3);
+      header4Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader4Style, R.style.ArticleHeader4);
+      header5Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader5Style, R.style.ArticleHeader5);
+      header6Style = a.getResourceId(R.styleable.ArticleStyles_articleHeader6Style, R.style.ArticleHeader6);
+      footerStyle = a.getResourceId(R.styleable.ArticleStyles_articleFooterStyle, R.style.ArticleText_Footer);
+      introStyle = a.getResourceId(R.styleable.ArticleStyles_articleIntroStyle, R.style.ArticleText_Intro);
+      letterStyle = a.getResourceId(R.styleable.ArticleStyles_articleLetterStyle, R.style.ArticleText_Letter);
+      linkStyle = a.getResourceId(R.styleable.ArticleStyles_articleLinkStyle, R.style.ArticleText_Link);
       inlineHeaderStyle =
-              a.getResourceId(18, R.style.ArticleText_InlineHeader);
+              a.getResourceId(R.styleable.ArticleStyles_articleInlineHeaderStyle, R.style.ArticleText_InlineHeader);
       pullQuoteStyle =
-              a.getResourceId(24, R.style.ArticleText_PullQuote);
+              a.getResourceId(R.styleable.ArticleStyles_articlePullQuoteStyle, R.style.ArticleText_PullQuote);
       pullQuoteCaptionStyle =
-              a.getResourceId(23,
+              a.getResourceId(R.styleable.ArticleStyles_articlePullQuoteCaptionStyle,
                       R.style.ArticleText_PullQuote_Caption);
       imageCaptionStyle =
-              a.getResourceId(16, R.style.ArticleText_ImageCaption);
+              a.getResourceId(R.styleable.ArticleStyles_articleCaptionStyle, R.style.ArticleText_ImageCaption);
       imageCaptionPrependStyle =
-              a.getResourceId(15,
+              a.getResourceId(R.styleable.ArticleStyles_articleCaptionPrependStyle,
                       R.style.ArticleText_ImageCaption_Prepend);
-      a.getResourceId(17, R.style.ArticleText_ImageCredit);
-      bylineStyle = a.getResourceId(4, R.style.ArticleText_Byline);
-      datelineStyle = a.getResourceId(5, R.style.ArticleText_Dateline);
-      headlineStyle = a.getResourceId(14, R.style.ArticleText_Headline);
-      sponsorStyle = a.getResourceId(25, R.style.ArticleText_Sponsor);
+      a.getResourceId(R.styleable.ArticleStyles_articleCreditStyle, R.style.ArticleText_ImageCredit);
+      bylineStyle = a.getResourceId(R.styleable.ArticleStyles_articleBylineStyle, R.style.ArticleText_Byline);
+      datelineStyle = a.getResourceId(R.styleable.ArticleStyles_articleDatelineStyle, R.style.ArticleText_Dateline);
+      headlineStyle = a.getResourceId(R.styleable.ArticleStyles_articleHeadlineStyle, R.style.ArticleText_Headline);
+      sponsorStyle = a.getResourceId(R.styleable.ArticleStyles_articleSponsorStyle, R.style.ArticleText_Sponsor);
       // Unlike the other fields, the blockquote margin fields hold resolved values (a color int
       // and pixel sizes), not style ids, because BlockquoteSpan takes them directly.
       blockquoteMarginColor =
-              context.getColor(a.getResourceId(1, R.color.article_text_blockquote_margin_color));
+              context.getColor(a.getResourceId(R.styleable.ArticleStyles_articleBlockQuoteMarginColor, R.color.article_text_blockquote_margin_color));
       blockquoteMarginSize =
-              context.getResources().getDimensionPixelSize(a.getResourceId(2, R.dimen.article_text_blockquote_margin_color_size));
+              context.getResources().getDimensionPixelSize(a.getResourceId(R.styleable.ArticleStyles_articleBlockQuoteMarginSize, R.dimen.article_text_blockquote_margin_color_size));
       blockquoteMarginGap =
-              context.getResources().getDimensionPixelSize(a.getResourceId(3, R.dimen.article_text_blockquote_margin_gap_size));
-      kickerStyle = a.getResourceId(19, R.style.ArticleText_Kicker);
-      kickerStoryTypeStyle = a.getResourceId(26, R.style.ArticleText_Kicker_StoryType);
-      a.getResourceId(6, R.style.ArticleText_Deck);
-      a.getResourceId(7, R.style.ArticleText_GalleryTitle);
-      a.getResourceId(33, R.style.ArticleVideoCaption);
+              context.getResources().getDimensionPixelSize(a.getResourceId(R.styleable.ArticleStyles_articleBlockQuoteMarginGap, R.dimen.article_text_blockquote_margin_gap_size));
+      kickerStyle = a.getResourceId(R.styleable.ArticleStyles_articleKickerStyle, R.style.ArticleText_Kicker);
+      kickerStoryTypeStyle = a.getResourceId(R.styleable.ArticleStyles_articleKickerStoryTypeStyle, R.style.ArticleText_Kicker_StoryType);
+      a.getResourceId(R.styleable.ArticleStyles_articleDeckStyle, R.style.ArticleText_Deck);
+      a.getResourceId(R.styleable.ArticleStyles_articleGalleryTitleStyle, R.style.ArticleText_GalleryTitle);
+      a.getResourceId(R.styleable.ArticleStyles_articleVideoCaptionStyle, R.style.ArticleVideoCaption);
       blockQuoteStyle =
-              a.getResourceId(0, R.style.ArticleText_BlockQuote);
+              a.getResourceId(R.styleable.ArticleStyles_articleBlockQuoteStyle, R.style.ArticleText_BlockQuote);
       imageCaptionStyleSecondary =
-              a.getResourceId(22,
+              a.getResourceId(R.styleable.ArticleStyles_articleSecondaryCaptionStyle,
                       R.style.ArticleText_ImageCaption);
     } finally {
       // Recycled in finally so the TypedArray is returned even when getColor or
@@ -203,8 +202,8 @@ public class RecyclerAdapterHelper {
     // the paragraphs
     a = context.obtainStyledAttributes(defaultTextStyle, R.styleable.ArticleStyles);
     try {
-      textSize = a.getDimensionPixelSize(20, 0);
-      textLineSpacing = a.getFloat(21, 1.0f);
+      textSize = a.getDimensionPixelSize(R.styleable.ArticleStyles_articleTextSize, 0);
+      textLineSpacing = a.getFloat(R.styleable.ArticleStyles_articleLineSpacing, 1.0f);
     } finally {
       a.recycle();
     }
@@ -212,8 +211,8 @@ public class RecyclerAdapterHelper {
     // Same as above for the headline style, so it depends on headlineStyle being read first.
     a = context.obtainStyledAttributes(headlineStyle, R.styleable.ArticleStyles);
     try {
-      headlineTextSize = a.getDimensionPixelSize(20, 0);
-      headlineLineSpacing = a.getFloat(21, 1.0f);
+      headlineTextSize = a.getDimensionPixelSize(R.styleable.ArticleStyles_articleTextSize, 0);
+      headlineLineSpacing = a.getFloat(R.styleable.ArticleStyles_articleLineSpacing, 1.0f);
     } finally {
       a.recycle();
     }
