@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity
     @Override
     public void submitEmailForPasswordRestore(String email) {
         paywallManager().sendPasswordRestore(email);
-        ((PasswordRestoreFragment) current()).submittedEmailForPassportRestore();
+        ((PasswordRestoreFragment) current()).submittedEmailForPasswordRestore();
     }
 
     @Override

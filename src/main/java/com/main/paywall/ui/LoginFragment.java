@@ -57,7 +57,7 @@ public class LoginFragment extends Fragment {
     private TextInputLayout email;
     private TextInputLayout password;
     private Button loginButton;
-    private Button sWGLoginButton;
+    private Button swgLoginButton;
     private Button fbLoginButton;
     private Button auth0LoginButton;
     private Interaction interaction;
@@ -65,7 +65,7 @@ public class LoginFragment extends Fragment {
     private CharSequence makePasswordRestoreText() {
         int textColor = 0;
         int linkColor = getActivity().getColor(R.color.link);
-        TextFormatter.TextStyle textStyle1 = new TextFormatter.TextStyle(textColor, false, 0f);
+        TextFormatter.TextStyle textStyle = new TextFormatter.TextStyle(textColor, false, 0f);
         TextFormatter.TextStyle linkStyle = new TextFormatter.TextStyle(linkColor, false, 0f, true);
         return new TextFormatter()
                 .parts(
@@ -73,21 +73,21 @@ public class LoginFragment extends Fragment {
                         getString(R.string.login_forgot_your_password_part2),
                         getString(R.string.login_forgot_your_password_part3)
                 ).format(
-                        textStyle1, linkStyle, textStyle1
+                        textStyle, linkStyle, textStyle
                 );
     }
 
     private CharSequence makeSignUpText() {
         int textColor = 0;
         int linkColor = getActivity().getColor(R.color.link);
-        TextFormatter.TextStyle textStyle1 = new TextFormatter.TextStyle(textColor, false, 0f);
+        TextFormatter.TextStyle textStyle = new TextFormatter.TextStyle(textColor, false, 0f);
         TextFormatter.TextStyle linkStyle = new TextFormatter.TextStyle(linkColor, false, 0f, true);
         return new TextFormatter()
                 .parts(
                         getString(R.string.login_create_account_part1),
                         getString(R.string.login_create_account_part2)
                 ).format(
-                        textStyle1, linkStyle
+                        textStyle, linkStyle
                 );
     }
 
@@ -173,7 +173,7 @@ public class LoginFragment extends Fragment {
         TextView forgotPasswordView = view.findViewById(R.id.action_forgot_password);
         TextView signUpView = view.findViewById(R.id.action_sign_up);
         this.loginButton = view.findViewById(R.id.action_login);
-        this.sWGLoginButton = view.findViewById(R.id.action_swg);
+        this.swgLoginButton = view.findViewById(R.id.action_swg);
         this.fbLoginButton = view.findViewById(R.id.action_fb);
 
         ConstraintLayout.LayoutParams signUpLayoutParams = (ConstraintLayout.LayoutParams) signUpView.getLayoutParams();
@@ -336,9 +336,9 @@ public class LoginFragment extends Fragment {
         AccountConfig accountConfig = appConf.getAccountConfig();
         // A missing account config hides the Google button the same way a disabled flag does.
         if (accountConfig == null || !accountConfig.isSwgLoginEnabled()) {
-            sWGLoginButton.setVisibility(View.GONE);
+            swgLoginButton.setVisibility(View.GONE);
         } else {
-            sWGLoginButton.setOnClickListener(new View.OnClickListener() {
+            swgLoginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Social logins set progress without checking the email or password fields.

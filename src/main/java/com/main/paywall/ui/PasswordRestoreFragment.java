@@ -29,7 +29,7 @@ import rx.subjects.BehaviorSubject;
 
 /**
  * Password restore screen. The submit form is swapped for the success container when the host
- * calls submittedEmailForPassportRestore.
+ * calls submittedEmailForPasswordRestore.
  */
 public class PasswordRestoreFragment extends Fragment {
 
@@ -49,14 +49,14 @@ public class PasswordRestoreFragment extends Fragment {
 
     private CharSequence makeSignUpText() {
         int linkColor = getActivity().getColor(R.color.link);
-        TextFormatter.TextStyle textStyle1 = new TextFormatter.TextStyle(0, false, 0f);
+        TextFormatter.TextStyle textStyle = new TextFormatter.TextStyle(0, false, 0f);
         TextFormatter.TextStyle linkStyle = new TextFormatter.TextStyle(linkColor, false, 0f, true);
         return new TextFormatter()
                 .parts(
                         getString(R.string.login_create_account_part1),
                         getString(R.string.login_create_account_part2)
                 ).format(
-                        textStyle1, linkStyle
+                        textStyle, linkStyle
                 );
     }
 
@@ -184,13 +184,13 @@ public class PasswordRestoreFragment extends Fragment {
         Observable<String> emailValidationChanges = RxBindings.focusChanges(emailView.getEditText())
                 .filter(new Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean call(Boolean aBoolean) {
-                        return !aBoolean;
+                    public Boolean call(Boolean hasFocus) {
+                        return !hasFocus;
                     }
                 })
                 .map(new Func1<Boolean, String>() {
                     @Override
-                    public String call(Boolean charSequence) {
+                    public String call(Boolean hasFocus) {
                         return validateEmail() ? null : getString(R.string.invalid_email_address);
                     }
                 })
@@ -202,10 +202,10 @@ public class PasswordRestoreFragment extends Fragment {
                 emailViewChanges, emailValidationChanges,
                 new Func2<CharSequence, String, ViewState>() {
                     @Override
-                    public ViewState call(CharSequence emailText, String emailValidationChanges) {
+                    public ViewState call(CharSequence emailText, String emailValidationMessage) {
                         ViewState viewState = new ViewState();
                         viewState.emailText = emailText;
-                        viewState.emailValidationMessage = emailValidationChanges;
+                        viewState.emailValidationMessage = emailValidationMessage;
                         return viewState;
                     }
                 })
@@ -226,7 +226,7 @@ public class PasswordRestoreFragment extends Fragment {
      * Called by the host after submission. It uses views set in onViewCreated, so it needs a
      * created view.
      */
-    public void submittedEmailForPassportRestore() {
+    public void submittedEmailForPasswordRestore() {
         submitContainer.setVisibility(View.GONE);
         successContainer.setVisibility(View.VISIBLE);
     }
