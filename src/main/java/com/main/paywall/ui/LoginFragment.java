@@ -1,7 +1,6 @@
 package com.main.paywall.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.main.paywall.TextFormatter;
 import com.main.paywall.login.LoginHelper;
 import com.main.paywall.util.Common;
 import com.tgam.IMainApp;
-import com.tgam.config.AppConfig;
 import com.tgam.config.DefaultConfigManager;
 import com.tgam.utils.RxBindings;
 import com.tgam.utils.Utils;
@@ -165,9 +163,6 @@ public class LoginFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Application application = getActivity().getApplication();
-        AppConfig appConfig = (AppConfig) ((IMainApp) application).getConfigManager().getAppConfig();
-
         this.email = view.findViewById(R.id.email_input_layout);
         this.password = view.findViewById(R.id.pass_input_layout);
         TextView forgotPasswordView = view.findViewById(R.id.action_forgot_password);
@@ -331,7 +326,7 @@ public class LoginFragment extends Fragment {
         });
 
         IMainApp mainApp = (IMainApp) context.getApplicationContext();
-        DefaultConfigManager cm = (DefaultConfigManager) mainApp.getConfigManager();
+        DefaultConfigManager cm = mainApp.getConfigManager();
         com.config.AppConfig appConf = (com.config.AppConfig) cm.getAppConfig();
         AccountConfig accountConfig = appConf.getAccountConfig();
         // A missing account config hides the Google button the same way a disabled flag does.

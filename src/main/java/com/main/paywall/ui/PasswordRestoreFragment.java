@@ -36,7 +36,6 @@ public class PasswordRestoreFragment extends Fragment {
     private View submitContainer;
     private View successContainer;
     private AutoResetTextInputLayout emailView;
-    @SuppressWarnings("all")
     private View submitView;
     private Interaction interaction;
     private Subscription subscription;
@@ -117,7 +116,6 @@ public class PasswordRestoreFragment extends Fragment {
 
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressWarnings("all")
             public void onClick(View view) {
                 // A valid submit also pushes null, clearing a message left by an earlier focus
                 // loss or click.

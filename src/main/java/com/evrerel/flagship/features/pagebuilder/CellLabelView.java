@@ -123,7 +123,7 @@ public class CellLabelView extends FrameLayout {
                     GradientDrawable rectShapeDrawable = new GradientDrawable();
                     rectShapeDrawable.setShape(GradientDrawable.RECTANGLE);
                     // set corner radius
-                    final float radius = (float) getContext().getResources()
+                    final float radius = getContext().getResources()
                             .getDimensionPixelSize(R.dimen.homepagestory_label_corner_radius);
                     // The eight values are the x and y radii of the four corners, all equal here.
                     rectShapeDrawable.setCornerRadii(new float[]{radius, radius, radius, radius,
@@ -133,7 +133,7 @@ public class CellLabelView extends FrameLayout {
                         int color;
                         String backgroundColor = this.label.getBackgroundColor();
                         // A missing, empty or unparsable background color falls back to white.
-                        if(!android.text.TextUtils.isEmpty(backgroundColor)) {
+                        if(!TextUtils.isEmpty(backgroundColor)) {
                             color = Color.parseColor(backgroundColor);
                             rectShapeDrawable.setColor(color);
                         }else {
@@ -306,7 +306,7 @@ public class CellLabelView extends FrameLayout {
                 // class's own loader is passed so the Label parcelable can be found.
                 ClassLoader loader = SavedState.class.getClassLoader();
                 return new SavedState(in.readParcelable(loader),
-                        (Label) in.readParcelable(loader),
+                        in.readParcelable(loader),
                         in.readInt());
             }
 
@@ -403,8 +403,7 @@ public class CellLabelView extends FrameLayout {
         // span for apply typeface on the whole full string
         WpTextAppearanceSpan typeface = new WpTextAppearanceSpan(getContext(), model.textStyleRes);
         if(model.textColor != null) {
-            final ColorStateList csl = ColorStateList.valueOf(model.textColor);
-            typeface.newTextColor = csl;
+            typeface.newTextColor = ColorStateList.valueOf(model.textColor);
         }
         // The span covers the whole text; exclusive bounds keep it from stretching over text
         // inserted at either end.

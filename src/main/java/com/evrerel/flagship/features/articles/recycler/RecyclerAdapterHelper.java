@@ -134,8 +134,6 @@ public class RecyclerAdapterHelper {
 
   public RecyclerAdapterHelper(Context context, AnimatedImageLoader animatedImageLoader,
                                int defaultStyleResource, boolean enableAnimation) {
-    super();
-
     this.context = context;
     this.imageLoader = animatedImageLoader;
     this.enableAnimation = enableAnimation;
@@ -302,7 +300,6 @@ public class RecyclerAdapterHelper {
   public final SpannableStringBuilder buildCaption(CharSequence sourceCaption, String sourceCredit) {
 
     SpannableStringBuilder builder = new SpannableStringBuilder();
-    Context context = this.context;
 
     // add caption text
     if (sourceCaption != null && sourceCaption.length() > 0) {
@@ -442,7 +439,7 @@ public class RecyclerAdapterHelper {
     };
     builder.removeSpan(span);
     builder.setSpan(replacement, start, end, flags);
-    Object linkSpan = new WpTextAppearanceSpan(context, linkStyle);
+    WpTextAppearanceSpan linkSpan = new WpTextAppearanceSpan(context, linkStyle);
     builder.setSpan(linkSpan, start, end,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
@@ -454,8 +451,7 @@ public class RecyclerAdapterHelper {
    */
   public final void setMediaAspectRatio(Integer imageWidth, Integer imageHeight,
                                         final ProportionalLayout container) {
-    NetworkAnimatedImageView imageView =
-            (NetworkAnimatedImageView) container.findViewById(R.id.article_media_image);
+    NetworkAnimatedImageView imageView = container.findViewById(R.id.article_media_image);
     if (imageWidth == null) {
       imageWidth = 0;
     }
@@ -463,7 +459,7 @@ public class RecyclerAdapterHelper {
       imageHeight = 0;
     }
     float aspectRatio =
-            (imageWidth > 0 && imageHeight > 0) ? (float) imageWidth / (float) imageHeight : 0;
+            (imageWidth > 0 && imageHeight > 0) ? (float) imageWidth / imageHeight : 0;
     boolean isTablet =
             (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     if (isTablet) {
